@@ -44,8 +44,9 @@ public class NdhkSeleniumUtilTest {
 		assertEquals("hello", driver.findElement(By.id("out")).getText());
 	}
 
-	String userAgent() {
-		return (String) ((JavascriptExecutor) driver).executeScript("return navigator.userAgent");
+	void assertHeadlessChrome() {
+		String userAgent = (String) ((JavascriptExecutor) driver).executeScript("return navigator.userAgent");
+		assertTrue(userAgent, userAgent.contains("HeadlessChrome"));
 	}
 
 	Object firefoxHeadless() {
@@ -80,7 +81,7 @@ public class NdhkSeleniumUtilTest {
 	public void localChromeRunsHeadlessSteps() {
 		driver = NdhkSeleniumUtil.createDriver("Chrome", true, CHROMEDRIVER, "0", null);
 		assertTrue(driver instanceof ChromeDriver);
-		assertTrue(userAgent(), userAgent().contains("HeadlessChrome"));
+		assertHeadlessChrome();
 		runSteps();
 	}
 
@@ -111,7 +112,7 @@ public class NdhkSeleniumUtilTest {
 		URL url = startServer(CHROMEDRIVER);
 		driver = NdhkSeleniumUtil.createDriver("chrome", true, null, "1", url.toString());
 		assertEquals(RemoteWebDriver.class, driver.getClass());
-		assertTrue(userAgent(), userAgent().contains("HeadlessChrome"));
+		assertHeadlessChrome();
 		runSteps();
 		assertNull(NdhkSeleniumUtil.createDriver("chrome", true, null, "1", "localhost:4444"));
 	}
