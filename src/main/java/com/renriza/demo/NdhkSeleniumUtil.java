@@ -39,7 +39,6 @@ public class NdhkSeleniumUtil {
 		// null environment throws NullPointerException.
 		if (environment.equals("0")) {
 
-			String driverPath = "";
 			// Browser names match case-insensitively, and any name other than FIREFOX,
 			// misspellings included, gets Chrome.
 			switch (browserName.toUpperCase()) {
