@@ -14,7 +14,6 @@ import org.openqa.selenium.firefox.FirefoxDriver;
 import org.openqa.selenium.firefox.FirefoxOptions;
 import org.openqa.selenium.remote.DesiredCapabilities;
 import org.openqa.selenium.remote.RemoteWebDriver;
-import org.openqa.selenium.support.ui.ExpectedCondition;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
@@ -47,13 +46,11 @@ public class NdhkSeleniumUtil {
 					// Firefox driver in this process.
 					System.setProperty("webdriver.gecko.driver", browserPath);
 					FirefoxOptions firefoxOption = getFirefoxOptions(headless);
-					WebDriver firefoxDriver = new FirefoxDriver(firefoxOption);
-					return firefoxDriver;
+					return new FirefoxDriver(firefoxOption);
 				default:
 					System.setProperty("webdriver.chrome.driver", browserPath);
 					ChromeOptions option = getChromeOptions(headless);
-					WebDriver chromeDriver = new ChromeDriver(option);
-					return chromeDriver;
+					return new ChromeDriver(option);
 			}
 
 		} else {
@@ -156,13 +153,10 @@ public class NdhkSeleniumUtil {
 		
 		System.out.println("byType:" + byType + "------byValue" + byValue);
 		
-		ExpectedCondition<WebElement> condition = (ExpectedConditions.visibilityOfElementLocated(by));
 		// Throws TimeoutException if the element is not visible within the wait's timeout.
-		wait.until(condition);
+		wait.until(ExpectedConditions.visibilityOfElementLocated(by));
 
-		WebElement element = driver.findElement(by);
-		
-		return element;
+		return driver.findElement(by);
 	}
 
 }
